@@ -102,8 +102,7 @@ public class VerifyCodeActivity extends Activity implements SMSReceiver.SmsListe
                     tvMessage.setText(Utils.getErrorMessage(message));
                 }
             }
-        });
-        verifyCodeTask.execute();
+        }).execute();
     }
 
     public void verify(){
@@ -141,8 +140,7 @@ public class VerifyCodeActivity extends Activity implements SMSReceiver.SmsListe
                     tvMessage.setText(Utils.getErrorMessage(message));
                 }
             }
-        });
-        verifyCodeTask.execute();
+        }).execute();
     }
 
     public void onVerifyClick(View v) {

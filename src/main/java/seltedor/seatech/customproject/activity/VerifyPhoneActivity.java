@@ -114,8 +114,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                     tvMessage.setText(Utils.getErrorMessage(message));
                 }
             }
-        });
-        registerPhoneTask.execute();
+        }).execute();
     }
 
 }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import seltedor.seatech.customproject.R;
 import seltedor.seatech.customproject.WebViewActivity;
-import seltedor.seatech.customproject.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import seltedor.seatech.customproject.sql.SeltedorListNotifToko;
 import seltedor.seatech.customproject.storage.NotificationStorage;
 import seltedor.seatech.customproject.storage.UserStorage;
@@ -107,7 +107,7 @@ public class handleFcmService extends FirebaseMessagingService {
         int notifcount = Integer.parseInt(UserStorage.getStorage(this).getNotifcount());
         UserStorage.getStorage(this).setNotifcount(String.valueOf(notifcount+1));
         // The launcher badge shows the incremented count.
-        ShortcutBadger.with(this).count(notifcount+1);
+        ShortcutBadger.applyCount(this, notifcount+1);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String notifTag = null;

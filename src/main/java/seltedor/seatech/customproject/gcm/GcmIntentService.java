@@ -17,7 +17,7 @@ import android.widget.Toast;
 import seltedor.seatech.customproject.R;
 import seltedor.seatech.customproject.WebViewActivity;
 import seltedor.seatech.customproject.misc.SeltedorPushNotification;
-import seltedor.seatech.customproject.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import seltedor.seatech.customproject.storage.NotificationStorage;
 import seltedor.seatech.customproject.storage.UserStorage;
 import seltedor.seatech.customproject.transport.HTTPNotificationPull;
@@ -114,7 +114,7 @@ public class GcmIntentService extends IntentService {
 								JSONObject data = (JSONObject) message;
 								jumlah = data.getJSONObject("data").getInt("jumlah");
 								
-								ShortcutBadger.with(service).count(jumlah);
+								ShortcutBadger.applyCount(service, jumlah);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -20,7 +20,7 @@ public abstract class HttpTransportHandler {
 	
 	protected HttpTransportHandler(String keyword, int paramCount) {	
 		iParam = new String[paramCount][2];
-		iUrl = ROOT;
+		iUrl = getRootURL();
 
         Log.d("URL-ROOT", iUrl);
 
@@ -32,7 +32,7 @@ public abstract class HttpTransportHandler {
 	}
 	
 	public static String getRootURL() {
-		return null;
+		return System.getProperty("ws.root", ROOT);
 	}
 	
 	protected void setParam(int index, String key, String value) {
