@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -29,7 +30,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         System.setProperty("ws.root", ShopWebService.start());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class);
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();

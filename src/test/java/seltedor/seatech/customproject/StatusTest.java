@@ -132,7 +132,6 @@ public class StatusTest {
     public void forceUpdateOffersUpdateOrExit() throws Exception {
         storeStatus("{\"status\":3,\"message\":\"Versi baru\",\"link\":\"https://shop.example/app\"}");
         SplashActivity splash = launch(new Intent());
-        shadowOf((Application) app()).clearStartedServices();
 
         click(dialog("Update", "Exit"), AlertDialog.BUTTON_POSITIVE);
         Intent browser = shadowOf((Application) app()).getNextStartedActivity();
