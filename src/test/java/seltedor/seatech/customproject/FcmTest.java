@@ -48,9 +48,9 @@ public class FcmTest {
 
     private void push(String type, String userId, String shopId, String data) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT")
-                .putExtra("from", "server").putExtra("type", type).putExtra("user_id", userId)
-                .putExtra("shop_id", shopId).putExtra("title", "Produk baru").putExtra("desc", "Lihat sekarang")
-                .putExtra("data", data);
+                .putExtra("from", "server").putExtra("type", type).putExtra("shop_id", shopId)
+                .putExtra("title", "Produk baru").putExtra("desc", "Lihat sekarang").putExtra("data", data);
+        if (userId != null) intent.putExtra("user_id", userId);
         Robolectric.buildService(handleFcmService.class, intent).create().startCommand(0, 1);
     }
 
@@ -79,12 +79,16 @@ public class FcmTest {
     }
 
     @Test
-    public void messagesForAnotherUserOrShopAreDropped() {
+    public void messagesForAnotherUserOrShopAreDroppedAndOnesWithoutUserArePosted() {
         push("2", "8", "1", "{\"id_pengirim\":\"3\",\"id_tujuan\":\"8\"}");
         push("2", "7", "2", "{\"id_pengirim\":\"3\",\"id_tujuan\":\"7\"}");
 
         assertEquals(0, shadowOf(notifications).size());
         assertEquals("0", UserStorage.getStorage(app()).getNotifcount());
+
+        push("3", null, "1", "{\"order_id\":\"704\"}");
+        assertNotNull(shadowOf(notifications).getNotification("order704", 0));
+        assertEquals(1, TestSupport.lastBadge());
     }
 
     @Test

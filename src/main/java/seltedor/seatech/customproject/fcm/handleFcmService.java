@@ -61,11 +61,9 @@ public class handleFcmService extends FirebaseMessagingService {
                     JSONObject jsonGetData = new JSONObject(remoteMessage.getData());
                     String userid = UserStorage.getStorage(this).getUserID();
                     String shopid = this.getResources().getString(R.string.shop_id);
-                    userID = jsonGetData.optString("user_id");
+                    userID = jsonGetData.optString("user_id", null);
                     shopID = jsonGetData.optString("shop_id");
 
-                    // A missing user_id gives "" from optString, which differs from a stored id
-                    // and drops the message.
                     if (userid != null && userID !=null && !userID.equalsIgnoreCase(userid)) {
                         Log.d("testfcm","User id beda");
                     } else if (!shopID.equalsIgnoreCase("") && shopid != null && shopID!=null
