@@ -10,12 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import seltedor.seatech.customproject.gcm.GcmBroadcastReceiver;
 import seltedor.seatech.customproject.gcm.GcmIntentService;
 import seltedor.seatech.customproject.storage.UserStorage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static seltedor.seatech.customproject.TestSupport.app;
@@ -44,6 +46,7 @@ public class GcmTest {
         Intent started = shadowOf((Application) app()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(GcmIntentService.class, started).handleIntent();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         finishCalls();
     }
 

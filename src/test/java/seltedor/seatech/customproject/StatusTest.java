@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -26,6 +27,7 @@ import seltedor.seatech.customproject.validation.SMValidationService;
 import seltedor.seatech.customproject.validation.SampleValidationModel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,28 +85,9 @@ public class StatusTest {
         assertEquals(WebViewActivity.class, screenAfterSplash());
     }
 
-    @Test
-    public void invitationLinkKeepsItsThirdPathSegment() {
-        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/invite/join/AB12")));
-        assertEquals("AB12", NotificationStorage.getStorage(app()).getPendingInvitation());
-    }
-
-    @Test
-    public void inactiveRefetchesAndAFailedFetchOffersRefreshOrCancel() throws Exception {
+    private static void checkAgainst(Activity screen, String answer) throws Exception {
+        final String url = TestSupport.statusServer(answer);
         storeStatus("{\"status\":2}");
-        SplashActivity splash = launch(new Intent());
-        finishCalls();
-
-        click(dialog("Refresh", "Cancel"), AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(splash.isFinishing());
-        assertNull(screenAfterSplash());
-    }
-
-    @Test
-    public void inactiveAnswerShowsNotAllowedAndExitCloses() throws Exception {
-        final String url = TestSupport.statusServer("{\"status\":2,\"message\":\"Tidak diizinkan\"}");
-        storeStatus("{\"status\":2}");
-        Activity screen = Robolectric.setupActivity(Activity.class);
         new SMValidationEngine(screen).validate(new SampleValidationModel(screen) {
             @Override
             protected String getUrl() {
@@ -121,11 +104,45 @@ public class StatusTest {
             }
         });
         finishCalls();
+    }
+
+    @Test
+    public void invitationLinkKeepsItsThirdPathSegmentAndAShorterLinkStillStarts() throws Exception {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/invite/join/AB12")));
+        assertEquals("AB12", NotificationStorage.getStorage(app()).getPendingInvitation());
+        assertEquals(VerifyPhoneActivity.class, screenAfterSplash());
+
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/invite")));
+        assertEquals(VerifyPhoneActivity.class, screenAfterSplash());
+    }
+
+    @Test
+    public void inactiveRefetchesAndAFailedFetchOffersRefreshOrCancel() throws Exception {
+        storeStatus("{\"status\":2}");
+        SplashActivity splash = launch(new Intent());
+        finishCalls();
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+
+        click(dialog("Refresh", "Cancel"), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(splash.isFinishing());
+        assertNull(screenAfterSplash());
+    }
+
+    @Test
+    public void inactiveAnswerShowsNotAllowedAndExitCloses() throws Exception {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        checkAgainst(screen, "{\"status\":2,\"message\":\"Tidak diizinkan\"}");
 
         AlertDialog dialog = dialog(null, "Exit");
         assertEquals("Tidak diizinkan", shadowOf(dialog).getMessage().toString());
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void answerWithoutStatusStillEndsTheCheck() throws Exception {
+        checkAgainst(Robolectric.setupActivity(Activity.class), "{\"message\":\"Coba lagi\"}");
+        assertEquals("Coba lagi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -43,7 +43,9 @@ public class SplashActivity extends AppCompatActivity {
                 Uri uri = getIntent().getData();
                 if (uri != null) {
                     List<String> pathSegments = uri.getPathSegments();
-                    NotificationStorage.getStorage(SplashActivity.this).setPendingInvitation(pathSegments.get(2));
+                    if (pathSegments.size() > 2) {
+                        NotificationStorage.getStorage(SplashActivity.this).setPendingInvitation(pathSegments.get(2));
+                    }
                 }
                 //push to main activity
                 Handler handler = new Handler();

@@ -55,6 +55,7 @@ public class AlarmServiceCount extends Service {
             }
         }
 
+        stopSelf(startId);
         // Not restarted if killed, since the alarm is already set or not needed.
         return START_NOT_STICKY;
     }

@@ -85,20 +85,10 @@ public class handleFcmService extends FirebaseMessagingService {
 
         Intent intent;
 
-        try {
-            // get throws rather than returning null for a missing key, so a message without "type"
-            // leaves type from the previous message or null, which makes the equals calls below
-            // throw.
-            if (jsonObject.get("type") != null) {
-                type = jsonObject.getString("type");
-                title = jsonObject.getString("title");
-                description = jsonObject.getString("desc");
-            }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
-            Log.e(TAG, "Exception: " + e.getMessage());
-        }
+        // A missing key gives "", so a message without "type" is posted like an unknown type.
+        type = jsonObject.optString("type");
+        title = jsonObject.optString("title");
+        description = jsonObject.optString("desc");
 
         // Notifcount is stored as a string; a non-numeric value throws NumberFormatException here
         // and the notification is lost.
@@ -266,14 +256,13 @@ public class handleFcmService extends FirebaseMessagingService {
     }
 
     /**
-     * Compares each running service's short class name with service_name, which is not the class
-     * name of AlarmServiceCount.
+     * Compares each running service's class name with that of AlarmServiceCount.
      */
     private boolean checkService() {
         boolean isRunning = false;
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (service.service.getShortClassName().equalsIgnoreCase(AlarmServiceCount.service_name)) {
+            if (service.service.getClassName().equals(AlarmServiceCount.class.getName())) {
                 isRunning = true;
                 break;
             }

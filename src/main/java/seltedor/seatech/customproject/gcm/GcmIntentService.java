@@ -87,6 +87,7 @@ public class GcmIntentService extends IntentService {
 				}
 			}
 		}
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 	 
     /**
@@ -183,8 +184,6 @@ public class GcmIntentService extends IntentService {
 							// untagged ones replace one another.
 							mNotificationManager.notify(notifTag , 0,
 									mBuilder.build());
-							
-							GcmBroadcastReceiver.completeWakefulIntent(intent);
 						}
 					}
 				});

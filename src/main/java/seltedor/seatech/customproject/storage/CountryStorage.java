@@ -6,6 +6,7 @@ import android.util.Log;
 
 import seltedor.seatech.customproject.model.Country;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -27,15 +28,15 @@ public class CountryStorage {
             AssetManager am = context.getAssets();
             InputStream is = am.open("countries");
 
-            // Each 2048-byte chunk is decoded on its own with the platform charset, so a
-            // multi-byte character split across chunks can decode wrongly.
+            // The bytes are decoded once, with the platform charset, after the whole asset is read.
             byte[] b = new byte[2048];
-            StringBuffer buffer = new StringBuffer();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             int len = 0;
 
             while((len = is.read(b)) != -1){
-                buffer.append(new String(b, 0 , len));
+                buffer.write(b, 0 , len);
             }
+            is.close();
 
             countriesJSONString = buffer.toString();
         } catch (IOException e) {

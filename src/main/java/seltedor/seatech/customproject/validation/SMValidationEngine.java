@@ -205,6 +205,10 @@ public class SMValidationEngine {
 	}
 
 	protected void onFailedValidating(String aReason) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setMessage(aReason);
 		builder.setPositiveButton("Refresh",
@@ -271,6 +275,8 @@ public class SMValidationEngine {
 
 					requestFetchInBackground(getContext(), _model);
 				}
+			} else if (_listener != null) {
+				_listener.doneValidating(this);
 			}
 		} catch (JSONException e) {
 			System.out.println("PARSE VALIDATION DATA FAILED : " + e.toString());
