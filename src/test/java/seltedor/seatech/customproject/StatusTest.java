@@ -158,6 +158,19 @@ public class StatusTest {
     }
 
     @Test
+    public void forceUpdateComparesVersionsByNumber() {
+        storeStatus("{\"status\":3,\"curr ver\":\"10\"}");
+        SMValidationEngine engine = new SMValidationEngine(app());
+        engine.validate(new SampleValidationModel(app()) {
+            @Override
+            protected String getVersion() {
+                return "9";
+            }
+        }, null);
+        assertEquals(SMValidationEngine.APP_FORCE_UPDATE, engine.getValidationStatus());
+    }
+
+    @Test
     public void optionalUpdateOffersYesOrNoAndGoesOn() throws Exception {
         storeStatus("{\"status\":4,\"message\":\"Ada versi baru\",\"link\":\"https://shop.example/app\"}");
         launch(new Intent());

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,9 +156,9 @@ public class SMValidationEngine {
 				System.out.println("CURRENT : " + _localVer);
 				if (_localVer != null) {
 					System.out.println("LOCAL COMPARE CURRENT : "
-							+ _currentVer.compareTo(_localVer));
+							+ compareVersions(_currentVer, _localVer));
 					System.out.println("CURRENT COMPARE LOCAL : "
-							+ _localVer.compareTo(_currentVer));
+							+ compareVersions(_localVer, _currentVer));
 				}
 
 				if (_validationStatus == SMValidationEngine.APP_INACTIVE) {
@@ -165,8 +166,8 @@ public class SMValidationEngine {
 
 					fetch();
 				} else if (_validationStatus == SMValidationEngine.APP_ACTIVE
-						|| (_localVer != null && _currentVer
-								.compareTo(_localVer) > -1)) {
+						|| (_localVer != null && compareVersions(_currentVer,
+								_localVer) > -1)) {
 					_validationStatus = SMValidationEngine.APP_ACTIVE;
 
 					if (_listener != null) {
@@ -198,6 +199,21 @@ public class SMValidationEngine {
 				_listener.doneValidating(this);
 			}
 		}
+	}
+
+	private static int compareVersions(String aVersion, String aOther) {
+		String[] parts = aVersion.split("\\.");
+		String[] others = aOther.split("\\.");
+		for (int i = 0; i < parts.length || i < others.length; i++) {
+			String part = i < parts.length ? parts[i] : "0";
+			String other = i < others.length ? others[i] : "0";
+			int result = part.matches("\\d+") && other.matches("\\d+") ? new BigInteger(
+					part).compareTo(new BigInteger(other)) : part.compareTo(other);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 	protected void onCancelValidating() {
