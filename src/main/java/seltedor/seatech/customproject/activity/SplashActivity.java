@@ -63,10 +63,10 @@ public class SplashActivity extends AppCompatActivity {
     public static void goToMain(Activity activity) {
         Intent intent;
         // status 1: logged in, status 2: waiting for code verification
-        if (StatusStorage.getStorage(activity).getStatus() == 1) {
+        if (StatusStorage.getStorage(activity).getStatus() == StatusStorage.STATUS_ACTIVE) {
             Utils.showLog(activity, "User Logged");
             intent = new Intent(activity, WebViewActivity.class);
-        } else if (StatusStorage.getStorage(activity).getStatus() == 2) {
+        } else if (StatusStorage.getStorage(activity).getStatus() == StatusStorage.STATUS_VERIFY_CODE) {
             intent = new Intent(activity, VerifyCodeActivity.class);
         } else {
             intent = new Intent(activity, VerifyPhoneActivity.class);

@@ -27,8 +27,7 @@ public class StatusStorage {
     }
 
     public int getStatus() {
-        // Defaults to 0, which equals STATUS_INACTIVE.
-        return mPref.getInt(STORAGE_KEY, 0);
+        return mPref.getInt(STORAGE_KEY, STATUS_INACTIVE);
     }
 
     public void clear() {

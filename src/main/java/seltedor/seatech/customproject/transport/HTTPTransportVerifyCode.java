@@ -32,7 +32,7 @@ public class HTTPTransportVerifyCode extends HTTPTransportSeltedorHandler {
                 Log.d("balikan", "jsonObj: " + jsonObj);
 				JSONObject datax = jsonObj.getJSONObject("data");
                 Log.d("balikan", "datax: " + datax);
-				StatusStorage.getStorage(getContext()).setStatus(1);
+				StatusStorage.getStorage(getContext()).setStatus(StatusStorage.STATUS_ACTIVE);
 				UserStorage.getStorage(getContext()).setPhone(phoneNumber);
 				UserStorage.getStorage(getContext()).setUser(jsonObj.getJSONObject("data"));
 				getUiHandler().onChange(UiHandler.Type.success, datax);

@@ -25,7 +25,7 @@ public class HTTPTransportVerifyPhone extends HTTPTransportSeltedorHandler {
 				JSONObject aggregation = jsonObj.getJSONObject("data");
 				String authcode = aggregation.getString("kode_verifikasi");
 
-				StatusStorage.getStorage(getContext()).setStatus(2);
+				StatusStorage.getStorage(getContext()).setStatus(StatusStorage.STATUS_VERIFY_CODE);
 				UserStorage.getStorage(getContext()).setPhone(phoneNumber);
 				UserStorage.getStorage(getContext()).setVerifyCode(authcode);
 
