@@ -96,7 +96,7 @@ public class VerifyCodeActivity extends Activity implements SMSReceiver.SmsListe
                 if (type == Type.success) {
                     verifyCode = UserStorage.getStorage(getApplicationContext()).getVerifyCode();
                     tvMessage.setText(null);
-                    Toast.makeText(getApplicationContext(), "Kode verifikasi telah dikirim, silahkan masukkan kode terbaru untuk melanjutkan", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), AppConstant.MESSAGE_CODE_SENT, Toast.LENGTH_LONG).show();
                 } else if (type == Type.error) {
                     Utils.showErrorDialog(VerifyCodeActivity.this, message);
                     tvMessage.setText(Utils.getErrorMessage(message));
@@ -111,9 +111,9 @@ public class VerifyCodeActivity extends Activity implements SMSReceiver.SmsListe
 
         String errorMsg = null;
         if (verificationCode.isEmpty()) {
-            errorMsg = "Harap masukkan kode verifikasi yang telah dikirim ke nomor anda";
+            errorMsg = AppConstant.ERROR_CODE_EMPTY;
         } else if (!verificationCode.equals(verifyCode)) {
-            errorMsg = "Kode verifikasi yang anda masukkan salah, mohon periksa lagi atau kirim ulang kode baru";
+            errorMsg = AppConstant.ERROR_CODE_INVALID;
         }
 
         if (errorMsg != null) {

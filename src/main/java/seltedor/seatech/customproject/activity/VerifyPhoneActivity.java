@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import seltedor.seatech.customproject.R;
+import seltedor.seatech.customproject.misc.AppConstant;
 import seltedor.seatech.customproject.misc.Utils;
 import seltedor.seatech.customproject.model.Country;
 import seltedor.seatech.customproject.storage.CountryStorage;
@@ -80,7 +81,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         String number = etPhone.getText().toString();
 
         if (number.isEmpty()) {
-            Toast.makeText(getApplicationContext(), "Mohon isi nomor telepon Anda", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), AppConstant.ERROR_PHONE_NUMBER_EMPTY, Toast.LENGTH_LONG).show();
             return;
         }
 
