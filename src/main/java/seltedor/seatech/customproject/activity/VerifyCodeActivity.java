@@ -71,7 +71,7 @@ public class VerifyCodeActivity extends Activity implements SMSReceiver.SmsListe
 
     @Override
     protected void onDestroy() {
-        unregisterSmsListener();;
+        unregisterSmsListener();
         super.onDestroy();
     }
 

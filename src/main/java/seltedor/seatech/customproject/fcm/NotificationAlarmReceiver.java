@@ -53,7 +53,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 intentDrawer, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT >= 21) mBuilder.setSmallIcon(R.drawable.whiteicon_72);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mBuilder.setSmallIcon(R.drawable.whiteicon_72);
         else mBuilder.setSmallIcon(R.drawable.whiteicon_72);
 
         if (intentDrawer != null) mBuilder.setContentIntent(contentIntent);

@@ -230,7 +230,7 @@ public class handleFcmService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(description))
                 .setContentText(description);
 
-        if (Build.VERSION.SDK_INT >= 21) mBuilder.setSmallIcon(R.drawable.whiteicon_72);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mBuilder.setSmallIcon(R.drawable.whiteicon_72);
         else mBuilder.setSmallIcon(R.drawable.whiteicon_72);
 
         if(intent !=null) mBuilder.setContentIntent(contentIntent);

@@ -103,7 +103,7 @@ public class HttpTransport extends AsyncTask<HttpTransportHandler, Integer, byte
 			Log.d("HTTPTRANSPORT", "1");
 			Log.d("HTTPTRANSPORT", statusCode + " - " + reason);
 			
-			if(statusCode == 200) {
+			if(statusCode == HttpURLConnection.HTTP_OK) {
 				String line;
 
 				responsereader = new BufferedReader(new InputStreamReader(stream));
