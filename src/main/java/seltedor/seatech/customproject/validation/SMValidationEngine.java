@@ -128,8 +128,8 @@ public class SMValidationEngine {
 			try {
 				JSONObject obj = new JSONObject(sp_rawData);
 
-				String _localVer = null;
-				String _currentVer = aModel.getVersion();
+				String _currentVer = null;
+				String _localVer = aModel.getVersion();
 
 				if (!obj.isNull("message")) {
 					validationMessage = obj.getString("message");
@@ -140,7 +140,7 @@ public class SMValidationEngine {
 				}
 
 				if (!obj.isNull("curr ver")) {
-					_localVer = obj.getString("curr ver");
+					_currentVer = obj.getString("curr ver");
 				}
 
 				if (!obj.isNull("status")) {
@@ -152,13 +152,13 @@ public class SMValidationEngine {
 					return;
 				}
 
-				System.out.println("LOCAL : " + _currentVer);
-				System.out.println("CURRENT : " + _localVer);
-				if (_localVer != null) {
+				System.out.println("LOCAL : " + _localVer);
+				System.out.println("CURRENT : " + _currentVer);
+				if (_currentVer != null) {
 					System.out.println("LOCAL COMPARE CURRENT : "
-							+ compareVersions(_currentVer, _localVer));
-					System.out.println("CURRENT COMPARE LOCAL : "
 							+ compareVersions(_localVer, _currentVer));
+					System.out.println("CURRENT COMPARE LOCAL : "
+							+ compareVersions(_currentVer, _localVer));
 				}
 
 				if (_validationStatus == SMValidationEngine.APP_INACTIVE) {
@@ -166,8 +166,8 @@ public class SMValidationEngine {
 
 					fetch();
 				} else if (_validationStatus == SMValidationEngine.APP_ACTIVE
-						|| (_localVer != null && compareVersions(_currentVer,
-								_localVer) > -1)) {
+						|| (_currentVer != null && compareVersions(_localVer,
+								_currentVer) > -1)) {
 					_validationStatus = SMValidationEngine.APP_ACTIVE;
 
 					if (_listener != null) {
