@@ -90,10 +90,7 @@ public class NotificationStorage{
 
     public String getAdsURL(){ return notifPref.getString(ADS_URL,""); }
 
-    /**
-     * Despite the parameter name, this stores the ads URL.
-     */
-    public void setAdsURL(String adsNextDisplayTime){ notifPref.edit().putString(ADS_URL,adsNextDisplayTime).commit(); }
+    public void setAdsURL(String adsURL){ notifPref.edit().putString(ADS_URL,adsURL).commit(); }
 
     public void clear() {
         // Removes every key in this file, including the ads settings.

@@ -132,8 +132,7 @@ public class ShopStorage {
     }
 
     public void reloadStorage() {
-        // context.MODE_PRIVATE is the static constant accessed through an instance.
-        shopProfile = context.getSharedPreferences(SHOP_PREFERENCE_KEY, context.MODE_PRIVATE);
+        shopProfile = context.getSharedPreferences(SHOP_PREFERENCE_KEY, Context.MODE_PRIVATE);
         this.bannerPath = shopProfile.getString(SHOP_BANNER, "");
         this.shopID = shopProfile.getString(SHOP_ID_KEY, "");
         this.shopName = shopProfile.getString(SHOP_NAME, "");
